@@ -8,7 +8,7 @@ for a in aar/*.aar; do mkdir -p "${a%.aar}"; (cd "${a%.aar}" && jar xf "../${a#a
 mkdir -p classes r test-classes/com/android/tools
 for j in aar/*/classes.jar aar/*/libs/*.jar; do [ ! -f "$j" ] || (cd classes && jar xf "../$j"); done
 pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' aar/*/AndroidManifest.xml | sort -u | paste -sd:)
-# Debian's framework-res (API 29) lacks the API 33 attribute; Robolectric reads the full manifest
+# Debian's framework-res (API 29) lacks this API 33 attribute: the linked copy drops it, Robolectric gets the whole manifest
 sed 's/ android:enableOnBackInvokedCallback="[^"]*"//' ../src/main/AndroidManifest.xml > AndroidManifest.xml
 # support-compat's res are a subset of androidx.core's; aapt 1 rejects enum attrs defined twice
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S ../src/main/res \
