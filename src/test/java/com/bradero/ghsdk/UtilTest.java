@@ -46,11 +46,12 @@ public class UtilTest {
       seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " token=" + exchange.getRequestHeaders().getFirst("X-Token")
           + " type=" + exchange.getRequestHeaders().getFirst("Content-Type") + " body=" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
       boolean missing = exchange.getRequestURI().getPath().equals("/missing");
+      boolean head = exchange.getRequestMethod().equals("HEAD");
       byte[] answer = (missing ? "not here" : "{\"ok\":true}").getBytes(StandardCharsets.UTF_8);
       exchange.getResponseHeaders().add("Content-Type", missing ? "text/plain" : "application/json");
       exchange.getResponseHeaders().add("X-Reply", "yes");
-      exchange.sendResponseHeaders(missing ? 404 : 200, exchange.getRequestMethod().equals("HEAD") ? -1 : answer.length);
-      exchange.getResponseBody().write(exchange.getRequestMethod().equals("HEAD") ? new byte[0] : answer);
+      exchange.sendResponseHeaders(missing ? 404 : 200, head ? -1 : answer.length);
+      exchange.getResponseBody().write(head ? new byte[0] : answer);
       exchange.close();
     });
     server.start();
