@@ -77,7 +77,10 @@ public class GameActivity extends GF2Activity
 		activityManager.getMemoryInfo(minfo);
 		accelerometer=new GF2Accelerometer(this);
 		GF2Bitmap.setContext(this);
-		externalFilesDir=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
+		if(getBaseContext().getExternalFilesDir(null)==null)
+			externalFilesDir="";
+		else
+			externalFilesDir=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
 		
 		// An empty string stands for no OBB directory.
 		if(getBaseContext().getObbDir()==null)

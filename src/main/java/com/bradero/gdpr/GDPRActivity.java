@@ -22,10 +22,10 @@ public class GDPRActivity extends AppCompatActivity {
 
 	public static final int GDPR_ACTIVITY_CODE = 1;
 	/**
-	 * Callers compare resultCode against these values, so keep them distinct. 0 is also the value
-	 * of Activity.RESULT_CANCELED.
+	 * Callers compare resultCode against these values, so keep them distinct, and apart from
+	 * Activity.RESULT_CANCELED (0), which an activity left without a choice returns.
 	 */
-	public static int GDPR_CONSENT_OK     = 0;
+	public static int GDPR_CONSENT_OK     = 5;
 	public static int GDPR_CONSENT_NOK    = 1;
 	public static int GDPR_OPT_OUT_OK     = 2;
 	public static int GDPR_OPT_OUT_NOK    = 3;

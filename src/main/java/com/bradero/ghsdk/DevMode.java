@@ -1,6 +1,7 @@
 package com.bradero.ghsdk;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -246,9 +247,9 @@ class DevMode {
 					} );
 				}
 
-				// Turns on WebView debugging for the whole process, whether or not a view was
-				// found.
-				WebView.setWebContentsDebuggingEnabled( true );
+				// Turns on WebView debugging for the whole process in a debuggable build only,
+				// whether or not a view was found.
+				WebView.setWebContentsDebuggingEnabled( ( activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 );
 			}
 		} );
 	}

@@ -67,10 +67,10 @@ class Logger {
     }
 
     /**
-     * Only informs the native side; _logLevel, which filtering and getLogLevel read, is not
-     * changed here.
+     * Sets _logLevel, which filtering and getLogLevel read, and informs the native side.
      */
     public static void setLogLevel(Types.LogLevel level) {
+        _logLevel = level.toInt();
         BradeRoSdkLib.LoggerSetLogLevel(level.toInt());
     }
 

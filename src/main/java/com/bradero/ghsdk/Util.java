@@ -178,7 +178,8 @@ class Util
   }
 
   /**
-   * Returns null on any read failure, discarding bytes already read; the stream is left open.
+   * Returns null on any read failure, discarding bytes already read; the stream is closed after a
+   * full read.
    */
   public static byte[] readStreamData(InputStream stream)
   {
@@ -194,6 +195,7 @@ class Util
       {
         buffer.write(data, 0, nRead);
       }
+      stream.close();
 
       buffer.flush();
 
@@ -280,7 +282,7 @@ class Util
 
         DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
 
-        outStream.writeBytes(data);
+        outStream.write(data.getBytes("UTF-8"));
 
         outStream.flush();
         outStream.close();

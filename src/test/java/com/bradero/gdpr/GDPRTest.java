@@ -70,6 +70,10 @@ public class GDPRTest {
 		assertEquals( GDPRActivity.GDPR_CONSENT_OK, shadowOf( activity ).getResultCode() );
 		assertTrue( activity.isFinishing() );
 		assertTrue( validate( activity ) );
+
+		activity = open( GDPRActivityEnum.GDPR_CONSENT );
+		activity.finish();
+		assertNotEquals( GDPRActivity.GDPR_CONSENT_OK, shadowOf( activity ).getResultCode() );
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.bradero.ghsdk;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bradero.dc3.GameActivity;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,8 +30,19 @@ import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowBradeRoSdkLib.class)
+@Config(shadows = {ShadowBradeRoSdkLib.class, DevModeTest.ShadowDebugWebView.class})
 public class DevModeTest {
+  /** Records the process-wide WebView debugging switch. */
+  @Implements(WebView.class)
+  public static class ShadowDebugWebView extends ShadowWebView {
+    static Boolean debugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+      debugging = enabled;
+    }
+  }
+
   private Activity activity;
   private View gameView;
 
@@ -78,6 +94,11 @@ public class DevModeTest {
       gesture(gameView, 2, 0);
     }
     assertEquals(Collections.singletonList(42L), ShadowBradeRoSdkLib.gestures);
+    assertEquals(false, ShadowDebugWebView.debugging);
+
+    activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    initializeFromJni(42L);
+    assertEquals(true, ShadowDebugWebView.debugging);
   }
 
   @Test

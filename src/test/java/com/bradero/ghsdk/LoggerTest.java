@@ -37,10 +37,12 @@ public class LoggerTest {
 
     Logger.setLogLevel(Types.LogLevel.kLogLevelDebug);
     assertEquals(Collections.singletonList(5), ShadowBradeRoSdkLib.logLevels);
-    assertEquals(Types.LogLevel.kLogLevelWarn, Logger.getLogLevel());
+    assertEquals(Types.LogLevel.kLogLevelDebug, Logger.getLogLevel());
+    Logger.debug("sdk", "passes at debug");
+    assertEquals("5 sdk passes at debug", ShadowBradeRoSdkLib.logs.get(1));
 
     Logger.error("sdk", new IllegalStateException("broken"));
-    String logged = ShadowBradeRoSdkLib.logs.get(1);
+    String logged = ShadowBradeRoSdkLib.logs.get(2);
     assertTrue(logged, logged.startsWith("2 sdk java.lang.IllegalStateException: broken"));
     assertTrue(logged, logged.contains("at com.bradero.ghsdk.LoggerTest"));
   }

@@ -113,7 +113,7 @@ public class UtilTest {
     assertEquals("{\"ok\":true}", new String(get.body, StandardCharsets.UTF_8));
     assertEquals("yes", get.headerFields.get("X-reply").get(0));
 
-    HttpResponse post = Util.sendHttpRequest(base + "/items", "{\"n\":2}", Types.HttpMethod.kHttpPost.toInt(), "{\"X-Token\":\"t2\"}", -1);
+    HttpResponse post = Util.sendHttpRequest(base + "/items", "{\"n\":\"Zoë\"}", Types.HttpMethod.kHttpPost.toInt(), "{\"X-Token\":\"t2\"}", -1);
     assertEquals(200, post.status);
 
     HttpResponse head = Util.sendHttpRequest(base + "/items", "", Types.HttpMethod.kHttpHead.toInt(), "", 2000);
@@ -121,7 +121,7 @@ public class UtilTest {
     assertEquals("yes", head.headerFields.get("X-reply").get(0));
 
     assertEquals("GET /items?id=1 token=t1 type=null body=", seen.get(0));
-    assertEquals("POST /items token=t2 type=application/json; charset=UTF-8 body={\"n\":2}", seen.get(1));
+    assertEquals("POST /items token=t2 type=application/json; charset=UTF-8 body={\"n\":\"Zoë\"}", seen.get(1));
     assertEquals("HEAD /items token=null type=null body=", seen.get(2));
   }
 
