@@ -23,6 +23,7 @@ import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.PermissionChecker;
+import java.io.File;
 
 import org.bradero.lib.GF2Accelerometer;
 import org.bradero.lib.GF2Activity;
@@ -77,10 +78,8 @@ public class GameActivity extends GF2Activity
 		activityManager.getMemoryInfo(minfo);
 		accelerometer=new GF2Accelerometer(this);
 		GF2Bitmap.setContext(this);
-		if(getBaseContext().getExternalFilesDir(null)==null)
-			externalFilesDir="";
-		else
-			externalFilesDir=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
+		File externalDir=getBaseContext().getExternalFilesDir(null);
+		externalFilesDir=externalDir==null ? "" : externalDir.getAbsolutePath();
 		
 		// An empty string stands for no OBB directory.
 		if(getBaseContext().getObbDir()==null)
