@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +48,7 @@ public class GameActivity extends GF2Activity
 
 		// API 33+ takes back gestures through the platform dispatcher, and older versions use the
 		// androidx dispatcher. Both forward to native code.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,this::nativeOnBackPressed
 			);
 		} else {
@@ -86,11 +85,6 @@ public class GameActivity extends GF2Activity
 			externalOBBDir="";
 		else
 			externalOBBDir=getBaseContext().getObbDir().getAbsolutePath();
-		
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-		{
-			String packageName=externalOBBDir;
-		}
 
 		finishOnCreate();
 	}
@@ -131,9 +125,7 @@ public class GameActivity extends GF2Activity
 
 
 	public static String getDefaultUserAgentString() {
-		String useragent = null;
-		useragent = System.getProperty("http.agent");
-		return useragent;
+		return System.getProperty("http.agent");
 	}
 
 	public static void unscheduleAllLocalNotificationsStatic()
@@ -260,7 +252,7 @@ public class GameActivity extends GF2Activity
 
 	public static boolean isHttpProxyEnabledJNI()
 	{
-		String host = new String();
+		String host = "";
 		try {
 			host = System.getProperty("http.proxyHost");
 			host = host + ":" + System.getProperty("http.proxyPort");
@@ -271,7 +263,7 @@ public class GameActivity extends GF2Activity
 		return host != null && !host.equals("null:null");
 	}
 
-	protected void postMessage(java.lang.String buffer, java.lang.String buttonId, java.lang.String externalId, java.lang.String message, java.lang.String status, java.lang.String type) {
+	protected void postMessage(String buffer, String buttonId, String externalId, String message, String status, String type) {
 	}
 
 	public native void nativeOnBackPressed();
