@@ -213,15 +213,14 @@ public class GameActivity extends GF2Activity
 			CharSequence name = "Dr. Cares Channel";
 			String description = "Dr. Cares notification channel";
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			// Must match the channel id passed to the builder below. Creating an existing channel
-			// again does not duplicate it.
+			// Creating an existing channel again does not duplicate it.
 			String uniqueId = "dr_cares_channel";
 			NotificationChannel channel = new NotificationChannel(uniqueId, name, importance);
 			channel.setDescription(description);
 			// Register the channel with the system
 			NotificationManager notificationManager = getSystemService(NotificationManager.class);
 			notificationManager.createNotificationChannel(channel);
-			builder = new Notification.Builder(this, "dr_cares_channel");
+			builder = new Notification.Builder(this, uniqueId);
 		} else
 			builder = new Notification.Builder(this);
 
