@@ -30,7 +30,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context,0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = (Notification) intent.getParcelableExtra(NOTIFICATION);
+        Notification notification = intent.getParcelableExtra(NOTIFICATION);
         if (notification != null) {
             notification.contentIntent = contentIntent;
             // A missing id falls back to 1. Posting an id that is already shown replaces that

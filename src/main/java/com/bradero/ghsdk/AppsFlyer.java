@@ -38,7 +38,7 @@ class AppsFlyer {
 				// The first argument is logged only when it is a String. Otherwise an empty text
 				// is appended.
 				Logger.warn( AppsFlyer._tag, "validateAndTrackInAppPurchase error: "
-						+ ( args != null && args[ 0 ] != null && args[ 0 ] instanceof String ? ( String ) args[ 0 ] : "" ) );
+						+ ( args != null && args[ 0 ] != null && args[ 0 ] instanceof String ? args[ 0 ] : "" ) );
 			}
 			return null;
 		}
@@ -125,7 +125,7 @@ class AppsFlyer {
 					eventValues.put( ( String ) AFInAppEventParameterName_CONTENT_ID.get( null ), product );
 					eventValues.put( ( String ) AFInAppEventParameterName_PRICE.get( null ), price );
 					eventValues.put( ( String ) AFInAppEventParameterName_CURRENCY.get( null ), currency );
-					trackEvent.invoke( afLibInstance, Util.getMainActivity(), ( String ) AFInAppEventType_INITIATED_CHECKOUT.get( null ), eventValues );
+					trackEvent.invoke( afLibInstance, Util.getMainActivity(), AFInAppEventType_INITIATED_CHECKOUT.get( null ), eventValues );
 					// The price is logged as a float, which can round it. For example, 1234567.89
 					// is logged as 1234567.9. The tracked value keeps the full double.
 					Logger.info( _tag,
@@ -161,7 +161,7 @@ class AppsFlyer {
 					eventValues.put( ( String ) AFInAppEventParameterName_REVENUE.get( null ), revenue );
 					eventValues.put( ( String ) AFInAppEventParameterName_CURRENCY.get( null ), currency );
 					eventValues.put( ( String ) AFInAppEventParameterName_CONTENT_TYPE.get( null ), contentType );
-					trackEvent.invoke( afLibInstance, Util.getMainActivity(), ( String ) AFInAppEventType_PURCHASE.get( null ), eventValues );
+					trackEvent.invoke( afLibInstance, Util.getMainActivity(), AFInAppEventType_PURCHASE.get( null ), eventValues );
 				}
 			}
 		} catch ( Exception e ) {

@@ -33,9 +33,9 @@ class Util
   private static long _count = 0;
   private final static Object _mutex = new Object();
 
-  public static String convertStreamToString(java.io.InputStream is)
+  public static String convertStreamToString(InputStream is)
   {
-    java.util.Scanner s = new java.util.Scanner(is);
+    Scanner s = new Scanner(is);
     // "\\A" only matches the start of input, so the whole stream is read as one token
     s.useDelimiter("\\A");
     // An empty stream yields an empty string, since hasNext is false.
@@ -258,9 +258,9 @@ class Util
         try
         {
           JSONObject headers = new JSONObject(extHeaders);
-          for (Iterator i = headers.keys(); i.hasNext(); ) 
+          for (Iterator<String> i = headers.keys(); i.hasNext(); ) 
           {
-            String key = (String) i.next();
+            String key = i.next();
             connection.setRequestProperty(key, headers.getString(key));
           }
         } catch(JSONException e) {
