@@ -64,16 +64,16 @@ public class GDPRActivity extends AppCompatActivity {
 	 */
 	private void createGDPRConsent() {
 		/* Let's create a SpannableString, so we can later create hiperlinks */
-		SpannableString spanString_consentGPDR = new SpannableString( this.getText( R.string.gdpr_consent_message ) );
+		SpannableString spanString_consentGdpr = new SpannableString( this.getText( R.string.gdpr_consent_message ) );
 		// Linkify.ALL turns web addresses, e-mail addresses and phone numbers in the message into
 		// link spans.
-		Linkify.addLinks( spanString_consentGPDR, Linkify.ALL );
+		Linkify.addLinks( spanString_consentGdpr, Linkify.ALL );
 
 		/* Now the Alert Dialog with the Agree option */
 		ContextThemeWrapper cw = new ContextThemeWrapper( this, android.R.style.Theme_Holo_Light );
 		AlertDialog alert_consent_gdpr = new AlertDialog.Builder( cw )
 				.setTitle( R.string.gdpr_consent_title )
-				.setMessage( spanString_consentGPDR )
+				.setMessage( spanString_consentGdpr )
 				.setIcon( android.R.drawable.ic_dialog_alert )
 				.setPositiveButton( R.string.agree, new DialogInterface.OnClickListener() {
 
